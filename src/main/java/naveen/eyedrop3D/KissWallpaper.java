@@ -216,12 +216,10 @@ public class KissWallpaper extends WallpaperService {
 			String ownshape = prefs.getString("ownkiss", "cube");
 			String name = prefs.getString("name", "Darling");
 
-			// The bg and sound guards test the field's current value, not the new one, so once
-			// either holds an empty string it is never replaced.
-			if (bg.length() > 0) {
+			if (background.length() > 0) {
 				bg = background;
 			}
-			if (sound.length() > 0) {
+			if (soundkiss.length() > 0) {
 				sound = soundkiss;
 			}
 			if (shape.length() > 0) {
@@ -564,7 +562,7 @@ public class KissWallpaper extends WallpaperService {
 							} catch (Exception e) {
 							}
 							int abc;
-							abc = rand.nextInt(4);
+							abc = rand.nextInt(3) + 1;
 							if (abc == 3) {
 								player = MediaPlayer.create(
 										KissWallpaper.this,
