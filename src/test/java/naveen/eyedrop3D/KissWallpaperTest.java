@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.WallpaperInfo;
 import android.content.Context;
 import android.content.Intent;
@@ -224,9 +223,10 @@ public class KissWallpaperTest {
 	@Test
 	public void settingsScreenFromPickerStoresChoicesThatApplyAtOnce() throws Exception {
 		String name = new WallpaperInfo(context, wallpaperService()).getSettingsActivity();
-		Activity screen = Robolectric.setupActivity(Class.forName(name).asSubclass(Activity.class));
-		ListPreference background = (ListPreference) ((PreferenceActivity) screen).findPreference("set_background");
-		ListPreference sound = (ListPreference) ((PreferenceActivity) screen).findPreference("set_sound");
+		PreferenceActivity screen = Robolectric.setupActivity(
+				Class.forName(name).asSubclass(PreferenceActivity.class));
+		ListPreference background = (ListPreference) screen.findPreference("set_background");
+		ListPreference sound = (ListPreference) screen.findPreference("set_sound");
 		assertArrayEquals(new CharSequence[] { "Mute", "kiss1" }, sound.getEntryValues());
 		background.setValue(background.getEntryValues()[3].toString());
 		assertEquals("#0000FF", prefs.getString("set_background", null));
