@@ -286,6 +286,9 @@ public class KissWallpaper extends WallpaperService {
 		public void onDestroy() {
 			super.onDestroy();
 			mHandler.removeCallbacks(mDrawCube);
+			if (player != null) {
+				player.release();
+			}
 		}
 
 		@Override
@@ -559,6 +562,7 @@ public class KissWallpaper extends WallpaperService {
 						if (!player.isPlaying()) {
 							try {
 								player.stop();
+								player.release();
 							} catch (Exception e) {
 							}
 							int abc;

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class KissWallpaperTest {
@@ -173,6 +174,7 @@ public class KissWallpaperTest {
 			MediaPlayer playing = engine.player;
 			assertTrue(playing.isPlaying());
 			assertNotSame(previous, playing);
+			assertTrue(previous == null || shadowOf(previous).getState() == ShadowMediaPlayer.State.END);
 			frameAt(0, 0);
 			assertSame(playing, engine.player);
 			looper.idleFor(Duration.ofMillis(500));
@@ -182,6 +184,8 @@ public class KissWallpaperTest {
 		prefs.edit().putString("set_sound", "Mute").commit();
 		frameAt(0, 0);
 		assertFalse(engine.player.isPlaying());
+		engine.onDestroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(engine.player).getState());
 	}
 
 	@Test
