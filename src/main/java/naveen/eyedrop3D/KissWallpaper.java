@@ -159,17 +159,17 @@ public class KissWallpaper extends WallpaperService {
 
 		Bitmap mBmFingerprint = BitmapFactory.decodeResource(getResources(),
 				R.drawable.h1);
-		Bitmap kch = BitmapFactory.decodeResource(getResources(),
+		Bitmap butterfly1 = BitmapFactory.decodeResource(getResources(),
 				R.drawable.butterfly1);
-		Bitmap kchb = BitmapFactory.decodeResource(getResources(),
+		Bitmap butterfly2 = BitmapFactory.decodeResource(getResources(),
 				R.drawable.butterfly2);
-		Bitmap kchc = BitmapFactory.decodeResource(getResources(),
+		Bitmap butterfly3 = BitmapFactory.decodeResource(getResources(),
 				R.drawable.butterfly3);
-		Bitmap kchd = BitmapFactory.decodeResource(getResources(),
+		Bitmap butterfly4 = BitmapFactory.decodeResource(getResources(),
 				R.drawable.butterfly4);
-		Bitmap kche = BitmapFactory.decodeResource(getResources(),
+		Bitmap butterfly5 = BitmapFactory.decodeResource(getResources(),
 				R.drawable.butterfly5);
-		Bitmap kchf = BitmapFactory.decodeResource(getResources(),
+		Bitmap butterfly6 = BitmapFactory.decodeResource(getResources(),
 				R.drawable.butterfly6);
 
 		Bitmap bgr;
@@ -677,41 +677,41 @@ public class KissWallpaper extends WallpaperService {
 				if (ap == 1) {
 					// ap picks one of six butterfly frames, drawn with its top-left corner, not
 					// its centre, at x1, y1.
-					c.drawBitmap(kch, x1, y1, mPaint);
+					c.drawBitmap(butterfly1, x1, y1, mPaint);
 				}
 				if (ap == 2) {
-					c.drawBitmap(kchb, x1, y1, mPaint);
+					c.drawBitmap(butterfly2, x1, y1, mPaint);
 				}
 				if (ap == 3) {
-					c.drawBitmap(kchc, x1, y1, mPaint);
+					c.drawBitmap(butterfly3, x1, y1, mPaint);
 				}
 				if (ap == 4) {
-					c.drawBitmap(kchd, x1, y1, mPaint);
+					c.drawBitmap(butterfly4, x1, y1, mPaint);
 				}
 				if (ap == 5) {
-					c.drawBitmap(kche, x1, y1, mPaint);
+					c.drawBitmap(butterfly5, x1, y1, mPaint);
 				}
 				if (ap == 6) {
-					c.drawBitmap(kchf, x1, y1, mPaint);
+					c.drawBitmap(butterfly6, x1, y1, mPaint);
 				}
 
 				if (ap == 7) {
-					c.drawBitmap(kch, x1, y1, mPaint);
+					c.drawBitmap(butterfly1, x1, y1, mPaint);
 				}
 				if (ap == 8) {
-					c.drawBitmap(kchb, x1, y1, mPaint);
+					c.drawBitmap(butterfly2, x1, y1, mPaint);
 				}
 				if (ap == 9) {
-					c.drawBitmap(kchc, x1, y1, mPaint);
+					c.drawBitmap(butterfly3, x1, y1, mPaint);
 				}
 				if (ap == 10) {
-					c.drawBitmap(kchd, x1, y1, mPaint);
+					c.drawBitmap(butterfly4, x1, y1, mPaint);
 				}
 				if (ap == 11) {
-					c.drawBitmap(kche, x1, y1, mPaint);
+					c.drawBitmap(butterfly5, x1, y1, mPaint);
 				}
 				if (ap == 12) {
-					c.drawBitmap(kchf, x1, y1, mPaint);
+					c.drawBitmap(butterfly6, x1, y1, mPaint);
 				}
 
 			} catch (Exception e1) {
@@ -724,41 +724,41 @@ public class KissWallpaper extends WallpaperService {
 
 			try {
 				if (ap == 1) {
-					c.drawBitmap(kch, x1, y1, mPaint);
+					c.drawBitmap(butterfly1, x1, y1, mPaint);
 				}
 				if (ap == 2) {
-					c.drawBitmap(kchb, x1, y1, mPaint);
+					c.drawBitmap(butterfly2, x1, y1, mPaint);
 				}
 				if (ap == 3) {
-					c.drawBitmap(kchc, x1, y1, mPaint);
+					c.drawBitmap(butterfly3, x1, y1, mPaint);
 				}
 				if (ap == 4) {
-					c.drawBitmap(kchd, x1, y1, mPaint);
+					c.drawBitmap(butterfly4, x1, y1, mPaint);
 				}
 				if (ap == 5) {
-					c.drawBitmap(kche, x1, y1, mPaint);
+					c.drawBitmap(butterfly5, x1, y1, mPaint);
 				}
 				if (ap == 6) {
-					c.drawBitmap(kchf, x1, y1, mPaint);
+					c.drawBitmap(butterfly6, x1, y1, mPaint);
 				}
 
 				if (ap == 7) {
-					c.drawBitmap(kch, x1, y1, mPaint);
+					c.drawBitmap(butterfly1, x1, y1, mPaint);
 				}
 				if (ap == 8) {
-					c.drawBitmap(kchb, x1, y1, mPaint);
+					c.drawBitmap(butterfly2, x1, y1, mPaint);
 				}
 				if (ap == 9) {
-					c.drawBitmap(kchc, x1, y1, mPaint);
+					c.drawBitmap(butterfly3, x1, y1, mPaint);
 				}
 				if (ap == 10) {
-					c.drawBitmap(kchd, x1, y1, mPaint);
+					c.drawBitmap(butterfly4, x1, y1, mPaint);
 				}
 				if (ap == 11) {
-					c.drawBitmap(kche, x1, y1, mPaint);
+					c.drawBitmap(butterfly5, x1, y1, mPaint);
 				}
 				if (ap == 12) {
-					c.drawBitmap(kchf, x1, y1, mPaint);
+					c.drawBitmap(butterfly6, x1, y1, mPaint);
 				}
 
 			} catch (Exception e1) {
@@ -772,43 +772,43 @@ public class KissWallpaper extends WallpaperService {
 				i = mBmFingerprint.getWidth() / 2;
 				i1 = mBmFingerprint.getHeight() * 3 / 4;
 				if (ap == 1) {
-					c.drawBitmap(kch, x1, y1, mPaint);
+					c.drawBitmap(butterfly1, x1, y1, mPaint);
 				}
 				if (ap == 2) {
-					c.drawBitmap(kchb, x1, y1, mPaint);
+					c.drawBitmap(butterfly2, x1, y1, mPaint);
 				}
 				if (ap == 3) {
-					c.drawBitmap(kchc, x1, y1, mPaint);
+					c.drawBitmap(butterfly3, x1, y1, mPaint);
 				}
 
 				if (ap == 4) {
-					c.drawBitmap(kchd, x1, y1, mPaint);
+					c.drawBitmap(butterfly4, x1, y1, mPaint);
 				}
 				if (ap == 5) {
-					c.drawBitmap(kche, x1, y1, mPaint);
+					c.drawBitmap(butterfly5, x1, y1, mPaint);
 				}
 				if (ap == 6) {
-					c.drawBitmap(kchf, x1, y1, mPaint);
+					c.drawBitmap(butterfly6, x1, y1, mPaint);
 				}
 
 				if (ap == 7) {
-					c.drawBitmap(kch, x1, y1, mPaint);
+					c.drawBitmap(butterfly1, x1, y1, mPaint);
 				}
 				if (ap == 8) {
-					c.drawBitmap(kchb, x1, y1, mPaint);
+					c.drawBitmap(butterfly2, x1, y1, mPaint);
 				}
 				if (ap == 9) {
-					c.drawBitmap(kchc, x1, y1, mPaint);
+					c.drawBitmap(butterfly3, x1, y1, mPaint);
 				}
 
 				if (ap == 10) {
-					c.drawBitmap(kchd, x1, y1, mPaint);
+					c.drawBitmap(butterfly4, x1, y1, mPaint);
 				}
 				if (ap == 11) {
-					c.drawBitmap(kche, x1, y1, mPaint);
+					c.drawBitmap(butterfly5, x1, y1, mPaint);
 				}
 				if (ap == 12) {
-					c.drawBitmap(kchf, x1, y1, mPaint);
+					c.drawBitmap(butterfly6, x1, y1, mPaint);
 				}
 
 			} catch (Exception e1) {

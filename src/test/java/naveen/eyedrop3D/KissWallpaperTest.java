@@ -90,7 +90,7 @@ public class KissWallpaperTest {
 		assertEquals(7, engine.mLines[11].endPoint);
 		assertEquals(FLAGS[0], engine.icon10.getPixel(0, 0) & 0xFFFFFF);
 		assertEquals(LIPS[3], engine.l4.getPixel(0, 0) & 0xFFFFFF);
-		assertEquals(BUTTERFLIES[5], engine.kchf.getPixel(0, 0) & 0xFFFFFF);
+		assertEquals(BUTTERFLIES[5], engine.butterfly6.getPixel(0, 0) & 0xFFFFFF);
 	}
 
 	@Test
