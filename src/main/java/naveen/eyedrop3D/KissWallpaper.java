@@ -314,7 +314,7 @@ public class KissWallpaper extends WallpaperService {
 			y = height;
 
 			// Each size change rescales the flags and restarts the 300-frame intro.
-			startDownload();
+			startFlagScaling();
 			drawFrame();
 		}
 
@@ -354,13 +354,12 @@ public class KissWallpaper extends WallpaperService {
 			super.onTouchEvent(event);
 		}
 
-		private void startDownload() {
+		private void startFlagScaling() {
 			mystart = 0;
-			String url = " ";
-			new DownloadFileAsync().execute(url);
+			new ScaleFlagsTask().execute();
 		}
 
-		class DownloadFileAsync extends AsyncTask<String, String, String> {
+		class ScaleFlagsTask extends AsyncTask<String, String, String> {
 
 			@Override
 			protected void onPreExecute() {
@@ -369,7 +368,7 @@ public class KissWallpaper extends WallpaperService {
 
 			// Scales the flag images to the surface size in the background
 			@Override
-			protected String doInBackground(String... aurl) {
+			protected String doInBackground(String... unused) {
 				// Width or height 0 makes createScaledBitmap throw. Icons assigned before the
 				// failure keep their scaled bitmap; the rest keep whatever they held.
 				try {
@@ -465,7 +464,7 @@ public class KissWallpaper extends WallpaperService {
 			rotateAndProjectPoints(xrot, yrot);
 
 			// After their first wrap: count runs 1 to 39, frameStep and bp 0 to 2, adcount 1 to
-			// 10, ap 1 to 6. mystart only grows, until startDownload resets it.
+			// 10, ap 1 to 6. mystart only grows, until startFlagScaling resets it.
 			count++;
 			if (count == 40) {
 				count = 1;
