@@ -185,7 +185,7 @@ public class KissWallpaper extends WallpaperService {
 		int bgrScroll;
 		int dBgrY;
 		boolean reverseBackroundFirst;
-		int x, y;
+		int surfaceWidth, surfaceHeight;
 		boolean ballFingerMove;
 		MediaPlayer player;
 
@@ -310,8 +310,8 @@ public class KissWallpaper extends WallpaperService {
 			mCenterX = width / 2.0f;
 			mCenterY = height / 2.0f;
 			// The full surface size becomes the flag scaling target and, halved, the flag centre.
-			x = width;
-			y = height;
+			surfaceWidth = width;
+			surfaceHeight = height;
 
 			// Each size change rescales the flags and restarts the 300-frame intro.
 			startFlagScaling();
@@ -375,34 +375,34 @@ public class KissWallpaper extends WallpaperService {
 					// Runs on a worker thread while the draw loop keeps reading whichever bitmap
 					// each field holds at that moment.
 					icon1 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
-							R.drawable.flag1), x, y, true);
+							R.drawable.flag1), surfaceWidth, surfaceHeight, true);
 
 					icon2 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
-							R.drawable.flag2), x, y, true);
+							R.drawable.flag2), surfaceWidth, surfaceHeight, true);
 
 					icon3 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
-							R.drawable.flag3), x, y, true);
+							R.drawable.flag3), surfaceWidth, surfaceHeight, true);
 
 					icon4 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
-							R.drawable.flag4), x, y, true);
+							R.drawable.flag4), surfaceWidth, surfaceHeight, true);
 
 					icon5 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
-							R.drawable.flag5), x, y, true);
+							R.drawable.flag5), surfaceWidth, surfaceHeight, true);
 
 					icon6 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
-							R.drawable.flag6), x, y, true);
+							R.drawable.flag6), surfaceWidth, surfaceHeight, true);
 
 					icon7 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
-							R.drawable.flag7), x, y, true);
+							R.drawable.flag7), surfaceWidth, surfaceHeight, true);
 
 					icon8 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
-							R.drawable.flag8), x, y, true);
+							R.drawable.flag8), surfaceWidth, surfaceHeight, true);
 
 					icon9 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
-							R.drawable.flag9), x, y, true);
+							R.drawable.flag9), surfaceWidth, surfaceHeight, true);
 
 					icon10 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
-							R.drawable.flag10), x, y, true);
+							R.drawable.flag10), surfaceWidth, surfaceHeight, true);
 
 				} catch (Exception e) {
 				}
@@ -596,8 +596,8 @@ public class KissWallpaper extends WallpaperService {
 			// drawn at centre minus half sits at 0, 0 and fills the surface.
 			int halfHeight = icon1.getHeight() / 2;
 			int halfWidth = icon1.getWidth() / 2;
-			int d = x / 2;
-			int e = y / 2;
+			int d = surfaceWidth / 2;
+			int e = surfaceHeight / 2;
 
 			try {
 				// At 10 frames a second, 300 frames is about 30 s, sooner when offset changes add
