@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -203,7 +202,7 @@ public class KissWallpaper extends WallpaperService {
 
 			mStartTime = SystemClock.elapsedRealtime();
 			mPrefs = KissWallpaper.this.getSharedPreferences(SHARED_PREFS_NAME,
-					0);
+					MODE_PRIVATE);
 			mPrefs.registerOnSharedPreferenceChangeListener(this);
 			onSharedPreferenceChanged(mPrefs, null);
 		}
@@ -423,10 +422,6 @@ public class KissWallpaper extends WallpaperService {
 		void drawFrame() {
 			final SurfaceHolder holder = getSurfaceHolder();
 
-			final Rect frame = holder.getSurfaceFrame();
-			final int width = frame.width();
-			final int height = frame.height();
-
 			Canvas c = null;
 			try {
 				// lockCanvas returns null when the surface is not ready; the frame is then skipped
@@ -458,8 +453,6 @@ public class KissWallpaper extends WallpaperService {
 			// One radian of rotation per elapsed second.
 			float xrot = ((float) (now - mStartTime)) / 1000;
 			float yrot = (0.5f - mOffset) * 2.0f;
-			float f = ((float) (now - mStartTime)) / 2000.0f;
-			float f1 = (0.5f - mOffset) * 1.0f;
 			drawLines(c);
 			rotateAndProjectPoints(xrot, yrot);
 
@@ -508,14 +501,14 @@ public class KissWallpaper extends WallpaperService {
 				float z = p.z;
 				float newy, newz;
 
-				newy = (float) ((float) y * Math.cos(xrot) + z * Math.sin(xrot));
-				newz = (float) ((float) z * Math.cos(xrot) - y * Math.sin(xrot));
+				newy = (float) (y * Math.cos(xrot) + z * Math.sin(xrot));
+				newz = (float) (z * Math.cos(xrot) - y * Math.sin(xrot));
 				y = newy;
 				z = newz;
 
-				float newx = (float) ((float) x * Math.cos(yrot) + z
+				float newx = (float) (x * Math.cos(yrot) + z
 						* Math.sin(yrot));
-				newz = (float) ((float) z * Math.cos(yrot) - x
+				newz = (float) (z * Math.cos(yrot) - x
 						* Math.sin(yrot));
 				x = newx;
 				z = newz;

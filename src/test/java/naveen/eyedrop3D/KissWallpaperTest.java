@@ -48,7 +48,8 @@ public class KissWallpaperTest {
 	static final int H = WallpaperHost.HEIGHT;
 
 	final Context context = RuntimeEnvironment.getApplication();
-	final SharedPreferences prefs = context.getSharedPreferences(KissWallpaper.SHARED_PREFS_NAME, 0);
+	final SharedPreferences prefs = context.getSharedPreferences(KissWallpaper.SHARED_PREFS_NAME,
+			Context.MODE_PRIVATE);
 	final Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
 	final ShadowLooper looper = shadowOf(Looper.getMainLooper());
 	KissWallpaper.CubeEngine engine;

@@ -2,6 +2,7 @@ package naveen.eyedrop3D;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -55,7 +56,8 @@ public class WallpaperHost {
 		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, WIDTH, HEIGHT);
 		engine.onVisibilityChanged(true);
 		RuntimeEnvironment.getApplication()
-				.getSharedPreferences(KissWallpaper.SHARED_PREFS_NAME, 0).edit().putString("set_sound", "kiss1").commit();
+				.getSharedPreferences(KissWallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit()
+				.putString("set_sound", "kiss1").commit();
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 400, 0));
 		Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
 		save(frame(engine, bitmap), "intro.png");
