@@ -557,17 +557,16 @@ public class KissWallpaper extends WallpaperService {
 								player.release();
 							} catch (Exception e) {
 							}
-							int abc;
-							abc = rand.nextInt(3) + 1;
-							if (abc == 3) {
+							int clip = rand.nextInt(3) + 1;
+							if (clip == 3) {
 								player = MediaPlayer.create(
 										KissWallpaper.this,
 										R.raw.three);
-							} else if (abc == 2) {
+							} else if (clip == 2) {
 								player = MediaPlayer.create(
 										KissWallpaper.this,
 										R.raw.two);
-							} else if (abc == 1) {
+							} else if (clip == 1) {
 								player = MediaPlayer.create(
 										KissWallpaper.this,
 										R.raw.one);
